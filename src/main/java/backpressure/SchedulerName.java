@@ -1,0 +1,31 @@
+/*
+ * Annotation recording a scheduler name on constructors, methods or types, with common names as
+ * constants.
+ */
+package backpressure;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ ElementType.CONSTRUCTOR, ElementType.METHOD, ElementType.TYPE })
+public @interface SchedulerName {
+
+    // Annotation constants are implicitly public static final.
+    String NONE = "none";
+
+    String CUSTOM = "custom";
+
+    String COMPUTATION = "io.reactivex:computation";
+    String IO = "io.reactivex:io";
+    String NEW_THREAD = "io.reactivex:new-thread";
+    String TRAMPOLINE = "io.reactivex:trampoline";
+    String SINGLE = "io.reactivex:single";
+
+    // Required, with no default; any string is accepted.
+    String value();
+}

@@ -1,0 +1,94 @@
+package mimenia;
+
+import f40.f_2;
+import f40.x;
+
+import f80.l_2;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Objects;
+
+public final class MimeNiaPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
+  /// The MethodChannel that will the communication between Flutter and native Android
+  ///
+  /// This local reference serves to register the plugin with the Flutter Engine and unregister it
+  /// when the Flutter Engine is detached from the Activity
+  public MethodChannel channel;
+
+  /** Writes the JPEG, an XMP APP1 segment marking it as a motion photo, and the video into one file. */
+  public final boolean embedMotionPhoto(@l_2 String jpegPath,   @l_2 String videoPath,   @l_2 String outputPath) {
+    try {
+      File jpegFile = new File(jpegPath);
+      File videoFile = new File(videoPath);
+      byte[] jpegData = k30.l_2.x(jpegFile);
+      byte[] videoData = k30.l_2.x(videoFile);
+      byte[] xmpData = x.p("\n            <x:xmpmeta xmlns:x='adobe:ns:meta/'>\n"
+          + "             <rdf:RDF xmlns:rdf='http://www.w3.org/1999/02/22-rdf-syntax-ns#'>\n"
+          + "              <rdf:Description\n"
+          + "                xmlns:GCamera='http://ns.google.com/photos/1.0/camera/'\n"
+          + "                GCamera:MotionPhoto='true'\n"
+          + "                GCamera:MotionPhotoVersion='1'\n"
+          + "                GCamera:MotionPhotoPresentationTimestampUs='0'\n"
+          + "                GCamera:MicroVideoOffset='" + jpegData.length + "'/>\n"
+          + "             </rdf:RDF>\n"
+          + "            </x:xmpmeta>\n"
+          + "        ").getBytes(f_2.b);
+      final File mergedFile = new File(outputPath);
+      final FileOutputStream outputStream = new FileOutputStream(mergedFile);
+      outputStream.write(jpegData);
+      // Segment length counts its own 2 bytes, the 29-byte XMP namespace header and the packet
+      final int metadataLength = 2 + 29 + xmpData.length;
+      outputStream.write(new byte[]{(byte) 0xFF, (byte) 0xE1});
+      outputStream.write(new byte[]{(byte) (metadataLength >> 8), (byte) (metadataLength & 0xFF)});
+      outputStream.write("http://ns.adobe.com/xap/1.0/\u0000".getBytes(f_2.f));
+      outputStream.write(xmpData);
+      outputStream.write(videoData);
+      outputStream.flush();
+      outputStream.close();
+      return true;
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    return false;
+  }
+
+  @Override
+  public void onAttachedToEngine(@l_2 FlutterPluginBinding flutterPluginBinding) {
+    channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "flutter_mimenia");
+    channel.setMethodCallHandler(this);
+  }
+
+  @Override
+  public void onDetachedFromEngine(@l_2 FlutterPluginBinding binding) {
+    channel.setMethodCallHandler(null);
+  }
+
+  @Override
+  public void onMethodCall(@l_2 MethodCall call, @l_2 MethodChannel.Result result) {
+    if (Objects.equals(call.method, "embed")) {
+      String jpegPath = (String) call.argument("jpegPath");
+      if (jpegPath == null) {
+        result.error("ARGS", "Missing jpegPath", null);
+        return;
+      }
+      String videoPath = (String) call.argument("videoPath");
+      if (videoPath == null) {
+        result.error("ARGS", "Missing videoPath", null);
+        return;
+      }
+      String outputPath = (String) call.argument("outputPath");
+      if (outputPath == null) {
+        result.error("ARGS", "Missing outputPath", null);
+        return;
+      }
+      result.success(embedMotionPhoto(jpegPath, videoPath, outputPath));
+    } else {
+      result.notImplemented();
+    }
+  }
+}
