@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Flutter engine's method call: a method name and its named arguments.
+ */
+package io.flutter.plugin.common;
+
+import java.util.Map;
+
+public final class MethodCall {
+  public final String method;
+  private final Map<String, ?> arguments;
+
+  public MethodCall(String method, Map<String, ?> arguments) {
+    this.method = method;
+    this.arguments = arguments;
+  }
+
+  /** The argument under key, or null when the call has none by that name. */
+  public Object argument(String key) {
+    return arguments == null ? null : arguments.get(key);
+  }
+}
