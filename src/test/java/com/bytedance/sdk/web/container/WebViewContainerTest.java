@@ -39,7 +39,6 @@ public class WebViewContainerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> calls = new ArrayList<>();
-
     private final List<Object> callViews = new ArrayList<>();
 
     /** Records each listener call: its name in calls, its view in callViews. */
