@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.util.ArrayList;
@@ -54,9 +53,9 @@ public class WebViewContainerTest {
         }
     };
 
-    private WebView push(WebViewContainer container, String url) {
+    private ConfigurableWebView push(WebViewContainer container, String url) {
         assertEquals(0, container.getPreloadStatus(url));
-        return (WebView) container.getCurrentView();
+        return (ConfigurableWebView) container.getCurrentView();
     }
 
     private static <T> T onBackgroundThread(Callable<T> task) throws Exception {
@@ -119,11 +118,11 @@ public class WebViewContainerTest {
         initial.setWebViewClientProvider(WebViewClient::new);
         container.listener = recorder;
 
-        WebView pushed = push(container, "https://example.test/a");
+        ConfigurableWebView pushed = push(container, "https://example.test/a");
 
         assertTrue(pushed.getSettings().getJavaScriptEnabled());
         assertEquals("container-test", pushed.getSettings().getUserAgentString());
-        assertNull(((ConfigurableWebView) pushed).getDatabaseEnabled());
+        assertNull(pushed.getDatabaseEnabled());
         assertSame(bridge, shadowOf(pushed).getJavascriptInterface("bridge"));
         assertNotNull(shadowOf(pushed).getWebViewClient());
         assertNotSame(shadowOf(initial).getWebViewClient(), shadowOf(pushed).getWebViewClient());
@@ -143,8 +142,8 @@ public class WebViewContainerTest {
     public void popBringsViewBelowBackAndNeverPopsInitialView() {
         WebViewContainer container = new WebViewContainer(context);
         WebViewContainer.setPageLimit(2);
-        WebView below = push(container, "https://example.test/a");
-        WebView top = push(container, "https://example.test/b");
+        ConfigurableWebView below = push(container, "https://example.test/a");
+        ConfigurableWebView top = push(container, "https://example.test/b");
         container.listener = recorder;
 
         assertSame(top, container.popTopView());
@@ -169,14 +168,14 @@ public class WebViewContainerTest {
         WebViewContainer container = new WebViewContainer(context);
         WebViewContainer.setPageLimit(2);
         BaseWebView initial = container.initialView;
-        WebView sender = push(container, "https://example.test/a");
-        WebView unsubscribed = push(container, "https://example.test/b");
+        ConfigurableWebView sender = push(container, "https://example.test/a");
+        ConfigurableWebView unsubscribed = push(container, "https://example.test/b");
         container.registerEvent(initial, "login");
-        container.registerEvent((BaseWebView) sender, "login");
-        container.registerEvent((BaseWebView) unsubscribed, "login");
-        container.unregisterEvent((BaseWebView) unsubscribed, "login");
+        container.registerEvent(sender, "login");
+        container.registerEvent(unsubscribed, "login");
+        container.unregisterEvent(unsubscribed, "login");
 
-        container.dispatchEvent((BaseWebView) sender, "window.onEvent", "login", Map.of("id", 7));
+        container.dispatchEvent(sender, "window.onEvent", "login", Map.of("id", 7));
 
         assertEquals("window.onEvent(\"login\",{\"id\":7})", shadowOf(container.initialView).getLastEvaluatedJavascript());
         assertNull(shadowOf(sender).getLastEvaluatedJavascript());
@@ -188,7 +187,7 @@ public class WebViewContainerTest {
         WebViewContainer container = new WebViewContainer(context);
         WebViewContainer.setPageLimit(1);
         ConfigurableWebView initial = container.initialView;
-        WebView pushed = push(container, "https://example.test/a");
+        ConfigurableWebView pushed = push(container, "https://example.test/a");
         container.listener = recorder;
 
         container.destroy();
