@@ -20,7 +20,7 @@ public final class MimeNiaPlugin implements FlutterPlugin, MethodChannel.MethodC
   /// when the Flutter Engine is detached from the Activity
   public MethodChannel channel;
 
-  /** Writes the JPEG, an XMP APP1 segment marking it as a motion photo, and the video into one file. */
+  /** Writes the JPEG, with an XMP APP1 segment marking it as a motion photo after its start marker, and the video into one file. */
   public final boolean embedMotionPhoto(@l_2 String jpegPath,   @l_2 String videoPath,   @l_2 String outputPath) {
     try {
       File jpegFile = new File(jpegPath);
@@ -34,22 +34,27 @@ public final class MimeNiaPlugin implements FlutterPlugin, MethodChannel.MethodC
           + "                GCamera:MotionPhoto='true'\n"
           + "                GCamera:MotionPhotoVersion='1'\n"
           + "                GCamera:MotionPhotoPresentationTimestampUs='0'\n"
-          + "                GCamera:MicroVideoOffset='" + jpegData.length + "'/>\n"
+          + "                GCamera:MicroVideoOffset='" + videoData.length + "'/>\n"
           + "             </rdf:RDF>\n"
           + "            </x:xmpmeta>\n"
           + "        ").getBytes(f_2.b);
       final File mergedFile = new File(outputPath);
       final FileOutputStream outputStream = new FileOutputStream(mergedFile);
-      outputStream.write(jpegData);
-      // Segment length counts its own 2 bytes, the 29-byte XMP namespace header and the packet
-      final int metadataLength = 2 + 29 + xmpData.length;
-      outputStream.write(new byte[]{(byte) 0xFF, (byte) 0xE1});
-      outputStream.write(new byte[]{(byte) (metadataLength >> 8), (byte) (metadataLength & 0xFF)});
-      outputStream.write("http://ns.adobe.com/xap/1.0/\u0000".getBytes(f_2.f));
-      outputStream.write(xmpData);
-      outputStream.write(videoData);
-      outputStream.flush();
-      outputStream.close();
+      try {
+        // The start-of-image marker first: readers look for the XMP APP1 segment before the image data
+        outputStream.write(jpegData, 0, 2);
+        // Segment length counts its own 2 bytes, the 29-byte XMP namespace header and the packet
+        final int metadataLength = 2 + 29 + xmpData.length;
+        outputStream.write(new byte[]{(byte) 0xFF, (byte) 0xE1});
+        outputStream.write(new byte[]{(byte) (metadataLength >> 8), (byte) (metadataLength & 0xFF)});
+        outputStream.write("http://ns.adobe.com/xap/1.0/\u0000".getBytes(f_2.f));
+        outputStream.write(xmpData);
+        outputStream.write(jpegData, 2, jpegData.length - 2);
+        outputStream.write(videoData);
+        outputStream.flush();
+      } finally {
+        outputStream.close();
+      }
       return true;
     } catch (Exception e) {
       e.printStackTrace();

@@ -62,16 +62,19 @@ public class MimeNiaPluginTest {
 
     byte[] out = Files.readAllBytes(new File((String) args.get("outputPath")).toPath());
     byte[] header = "http://ns.adobe.com/xap/1.0/\0".getBytes(StandardCharsets.US_ASCII);
-    int xmpStart = jpeg.length + 4 + header.length;
-    int xmpLength = out.length - xmpStart - video.length;
+    int xmpStart = 2 + 4 + header.length;
+    int xmpLength = out.length - xmpStart - (jpeg.length - 2) - video.length;
     String xmp = new String(out, xmpStart, xmpLength, StandardCharsets.UTF_8);
 
-    assertArrayEquals(jpeg, Arrays.copyOfRange(out, 0, jpeg.length));
-    assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xE1}, Arrays.copyOfRange(out, jpeg.length, jpeg.length + 2));
-    assertEquals(2 + 29 + xmpLength, (out[jpeg.length + 2] & 0xFF) << 8 | out[jpeg.length + 3] & 0xFF);
-    assertArrayEquals(header, Arrays.copyOfRange(out, jpeg.length + 4, xmpStart));
+    // Start-of-image marker, then the APP1 segment, then the rest of the JPEG and the video
+    assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1}, Arrays.copyOfRange(out, 0, 4));
+    assertEquals(2 + 29 + xmpLength, (out[4] & 0xFF) << 8 | out[5] & 0xFF);
+    assertArrayEquals(header, Arrays.copyOfRange(out, 6, xmpStart));
     assertEquals(true, xmp.startsWith("<x:xmpmeta") && xmp.endsWith("</x:xmpmeta>"));
-    assertEquals(true, xmp.contains("GCamera:MicroVideoOffset='" + jpeg.length + "'"));
+    assertArrayEquals(Arrays.copyOfRange(jpeg, 2, jpeg.length),
+        Arrays.copyOfRange(out, xmpStart + xmpLength, xmpStart + xmpLength + jpeg.length - 2));
+    // The offset counts back from the file's end to where the video starts
+    assertEquals(true, xmp.contains("GCamera:MicroVideoOffset='" + video.length + "'"));
     assertArrayEquals(video, Arrays.copyOfRange(out, out.length - video.length, out.length));
   }
 

@@ -190,6 +190,7 @@ public class WebViewContainer extends FrameLayout implements WebViewManager {
         } else {
             // One-element array lets the posted task hand its view back to this waiting thread.
             final BaseWebView[] result = new BaseWebView[1];
+            final boolean[] done = new boolean[1];
 
             final Object lock = new Object();
             runOnMainThread(new Runnable() {
@@ -197,6 +198,7 @@ public class WebViewContainer extends FrameLayout implements WebViewManager {
                 public void run() {
                     result[0] = createAndLoad(pageUrl);
                     synchronized (lock) {
+                        done[0] = true;
                         lock.notifyAll();
                     }
                 }
@@ -205,8 +207,8 @@ public class WebViewContainer extends FrameLayout implements WebViewManager {
             try {
                 // Skips waiting if the task already finished. If it finishes after the 2500 ms
                 // timeout, the view is still pushed, but this call reports -999.
-                if (result[0] == null) {
-                    synchronized (lock) {
+                synchronized (lock) {
+                    if (!done[0]) {
                         lock.wait(2500);
                     }
                 }
@@ -271,7 +273,7 @@ public class WebViewContainer extends FrameLayout implements WebViewManager {
 
             Set<String> events = eventSubscriptions.get(webView);
             if (events == null) {
-                return;
+                continue;
             }
 
             if (events.contains(event)) {
@@ -631,6 +633,7 @@ public class WebViewContainer extends FrameLayout implements WebViewManager {
             return removeTopView();
         } else {
             final BaseWebView[] result = new BaseWebView[1];
+            final boolean[] done = new boolean[1];
 
             final Object lock = new Object();
             runOnMainThread(new Runnable() {
@@ -638,6 +641,7 @@ public class WebViewContainer extends FrameLayout implements WebViewManager {
                 public void run() {
                     result[0] = removeTopView();
                     synchronized (lock) {
+                        done[0] = true;
                         lock.notifyAll();
                     }
                 }
@@ -646,8 +650,8 @@ public class WebViewContainer extends FrameLayout implements WebViewManager {
             try {
                 // Same wait as in getPreloadStatus: if the task finishes after the timeout, the
                 // pop still happens, but this call returns null.
-                if (result[0] == null) {
-                    synchronized (lock) {
+                synchronized (lock) {
+                    if (!done[0]) {
                         lock.wait(2500);
                     }
                 }
