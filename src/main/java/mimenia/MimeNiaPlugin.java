@@ -1,10 +1,5 @@
 package mimenia;
 
-import f40.f_2;
-import f40.x;
-
-import f80.l_2;
-
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -12,6 +7,12 @@ import io.flutter.plugin.common.MethodChannel;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Objects;
+
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
+import org.jetbrains.annotations.NotNull;
 
 public final class MimeNiaPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
   /// The MethodChannel that will the communication between Flutter and native Android
@@ -21,13 +22,13 @@ public final class MimeNiaPlugin implements FlutterPlugin, MethodChannel.MethodC
   public MethodChannel channel;
 
   /** Writes the JPEG, with an XMP APP1 segment marking it as a motion photo after its start marker, and the video into one file. */
-  public final boolean embedMotionPhoto(@l_2 String jpegPath,   @l_2 String videoPath,   @l_2 String outputPath) {
+  public final boolean embedMotionPhoto(@NotNull String jpegPath, @NotNull String videoPath, @NotNull String outputPath) {
     try {
       File jpegFile = new File(jpegPath);
       File videoFile = new File(videoPath);
-      byte[] jpegData = k30.l_2.x(jpegFile);
-      byte[] videoData = k30.l_2.x(videoFile);
-      byte[] xmpData = x.p("\n            <x:xmpmeta xmlns:x='adobe:ns:meta/'>\n"
+      byte[] jpegData = FilesKt.readBytes(jpegFile);
+      byte[] videoData = FilesKt.readBytes(videoFile);
+      byte[] xmpData = StringsKt.trimIndent("\n            <x:xmpmeta xmlns:x='adobe:ns:meta/'>\n"
           + "             <rdf:RDF xmlns:rdf='http://www.w3.org/1999/02/22-rdf-syntax-ns#'>\n"
           + "              <rdf:Description\n"
           + "                xmlns:GCamera='http://ns.google.com/photos/1.0/camera/'\n"
@@ -37,7 +38,7 @@ public final class MimeNiaPlugin implements FlutterPlugin, MethodChannel.MethodC
           + "                GCamera:MicroVideoOffset='" + videoData.length + "'/>\n"
           + "             </rdf:RDF>\n"
           + "            </x:xmpmeta>\n"
-          + "        ").getBytes(f_2.b);
+          + "        ").getBytes(Charsets.UTF_8);
       final File mergedFile = new File(outputPath);
       final FileOutputStream outputStream = new FileOutputStream(mergedFile);
       try {
@@ -47,7 +48,7 @@ public final class MimeNiaPlugin implements FlutterPlugin, MethodChannel.MethodC
         final int metadataLength = 2 + 29 + xmpData.length;
         outputStream.write(new byte[]{(byte) 0xFF, (byte) 0xE1});
         outputStream.write(new byte[]{(byte) (metadataLength >> 8), (byte) (metadataLength & 0xFF)});
-        outputStream.write("http://ns.adobe.com/xap/1.0/\u0000".getBytes(f_2.f));
+        outputStream.write("http://ns.adobe.com/xap/1.0/\u0000".getBytes(Charsets.US_ASCII));
         outputStream.write(xmpData);
         outputStream.write(jpegData, 2, jpegData.length - 2);
         outputStream.write(videoData);
@@ -63,18 +64,18 @@ public final class MimeNiaPlugin implements FlutterPlugin, MethodChannel.MethodC
   }
 
   @Override
-  public void onAttachedToEngine(@l_2 FlutterPluginBinding flutterPluginBinding) {
+  public void onAttachedToEngine(@NotNull FlutterPluginBinding flutterPluginBinding) {
     channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "flutter_mimenia");
     channel.setMethodCallHandler(this);
   }
 
   @Override
-  public void onDetachedFromEngine(@l_2 FlutterPluginBinding binding) {
+  public void onDetachedFromEngine(@NotNull FlutterPluginBinding binding) {
     channel.setMethodCallHandler(null);
   }
 
   @Override
-  public void onMethodCall(@l_2 MethodCall call, @l_2 MethodChannel.Result result) {
+  public void onMethodCall(@NotNull MethodCall call, @NotNull MethodChannel.Result result) {
     if (Objects.equals(call.method, "embed")) {
       String jpegPath = (String) call.argument("jpegPath");
       if (jpegPath == null) {
