@@ -77,17 +77,17 @@ public final class MimeNiaPlugin implements FlutterPlugin, MethodChannel.MethodC
   @Override
   public void onMethodCall(@NotNull MethodCall call, @NotNull MethodChannel.Result result) {
     if (Objects.equals(call.method, "embed")) {
-      String jpegPath = (String) call.argument("jpegPath");
+      String jpegPath = call.argument("jpegPath");
       if (jpegPath == null) {
         result.error("ARGS", "Missing jpegPath", null);
         return;
       }
-      String videoPath = (String) call.argument("videoPath");
+      String videoPath = call.argument("videoPath");
       if (videoPath == null) {
         result.error("ARGS", "Missing videoPath", null);
         return;
       }
-      String outputPath = (String) call.argument("outputPath");
+      String outputPath = call.argument("outputPath");
       if (outputPath == null) {
         result.error("ARGS", "Missing outputPath", null);
         return;

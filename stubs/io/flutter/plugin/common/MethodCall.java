@@ -14,8 +14,9 @@ public final class MethodCall {
     this.arguments = arguments;
   }
 
-  /** The argument under key, or null when the call has none by that name. */
-  public Object argument(String key) {
-    return arguments == null ? null : arguments.get(key);
+  /** The argument under key, typed as the caller expects, or null when the call has none by that name. */
+  @SuppressWarnings("unchecked")
+  public <T> T argument(String key) {
+    return arguments == null ? null : (T) arguments.get(key);
   }
 }
